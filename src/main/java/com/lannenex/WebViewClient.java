@@ -1,0 +1,5 @@
+package com.lannenex;
+
+public class WebViewClient extends android.webkit.WebViewClient {
+
+}
