@@ -106,6 +106,7 @@ public class LannenexRegistrationIntentService extends IntentService {
         DefaultHttpClient client = getThreadSafeClient();
 
         // Grab current cookie from the webview
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
         String cookie = CookieManager.getInstance().getCookie(MainActivity.baseUrl);
 

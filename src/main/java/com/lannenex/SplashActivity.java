@@ -22,7 +22,6 @@ import org.json.JSONTokener;
 
 public class SplashActivity extends Activity {
     private static int SPLASH_TIME_OUT = 2000;
-    private String storedCookies = null;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +36,10 @@ public class SplashActivity extends Activity {
         loadMenuDataTask.execute();
     }
 
-    private class LoadMenuDataTask extends AsyncTask<Void, Void, String> {
+    /**
+     * Gets the site's menu with the WebView's cookies; MainActivity loads it this way too.
+     */
+    static class MenuDataTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... params) {
             URL url = null;
@@ -60,7 +62,7 @@ public class SplashActivity extends Activity {
             CookieHandler.setDefault(cookieManager);
 
             android.webkit.CookieManager webViewCookieManager = android.webkit.CookieManager.getInstance();
-            SplashActivity.this.storedCookies = webViewCookieManager.getCookie(MainActivity.baseUrl);
+            String storedCookies = webViewCookieManager.getCookie(MainActivity.baseUrl);
             if (storedCookies == null) {
                 return null;
             }
@@ -84,6 +86,9 @@ public class SplashActivity extends Activity {
 
             return buffer.toString();
         }
+    }
+
+    private class LoadMenuDataTask extends MenuDataTask {
 
         @Override
         protected void onPostExecute(String result) {
