@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTestBase {
@@ -27,6 +29,11 @@ public class MainActivityTest extends AppTestBase {
 
     private static LannenexWebViewClient client(MainActivity main, int index) {
         return (LannenexWebViewClient) shadowOf(tab(main, index).webView).getWebViewClient();
+    }
+
+    private static void pullToRefresh(MainActivity main, int index) {
+        SwipeRefreshLayout layout = tab(main, index).webviewRefreshLayout;
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     @Test
@@ -55,13 +62,20 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void aNotificationsPageShowsOnceAndPullToRefreshGivesTheStartPage() {
-        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("urlToOpen", MainActivity.baseUrl + "forums/7"));
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                notification.putExtra("urlToOpen", MainActivity.baseUrl + "forums/7")).setup();
+        MainActivity main = controller.get();
         assertEquals(MainActivity.baseUrl + "forums/7", page(main, 0));
 
-        SwipeRefreshLayout refresh = tab(main, 0).webviewRefreshLayout;
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pullToRefresh(main, 0);
         assertEquals(MainActivity.baseUrl, page(main, 0));
+
+        main.tabLayout.getTabAt(4).select();
+        controller.newIntent(notification.putExtra("urlToOpen", MainActivity.baseUrl + "forums/8"));
+        assertEquals(MainActivity.baseUrl + "forums/8", page(main, 4));
+        pullToRefresh(main, 4);
+        assertEquals(MainActivity.baseUrl + "forums", page(main, 4));
     }
 
     @Test
