@@ -12,7 +12,6 @@ import android.webkit.CookieSyncManager;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -99,10 +98,9 @@ public class LannenexRegistrationIntentService extends IntentService {
         String registrationUrl = MainActivity.baseUrl + "users" + "/" + MainActivity.userName + "/device_tokens";
         Log.i("RegistrationIntent", "registrationUrl: " + registrationUrl);
 
-        String encodedToken = URLEncoder.encode(token, "UTF-8");
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("platform_type", "android"));
-        params.add(new BasicNameValuePair("token", encodedToken));
+        params.add(new BasicNameValuePair("token", token));
         DefaultHttpClient client = getThreadSafeClient();
 
         // Grab current cookie from the webview
@@ -118,15 +116,18 @@ public class LannenexRegistrationIntentService extends IntentService {
 
         UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params);
         post.setEntity(formEntity);
-        // A network failure throws IOException, which reaches the catch in onHandleIntent so the
-        // flag is not set to true.
+        // A network failure or an answer other than 2xx throws IOException, which reaches the catch
+        // in onHandleIntent so the flag is not set to true.
         HttpResponse response = client.execute(post);
         Log.i("LannenexRegistration", "status code: " + (response.getStatusLine().getStatusCode()));
         // EntityUtils.toString reads the whole body before the entity is released below.
         Log.i("LannenexRegistration", "responseBody: " + EntityUtils.toString(response.getEntity(), "UTF-8"));
 
         response.getEntity().consumeContent();
-
+        client.getConnectionManager().shutdown();
+        if (response.getStatusLine().getStatusCode() / 100 != 2) {
+            throw new IOException("status code: " + response.getStatusLine().getStatusCode());
+        }
     }
 
     private DefaultHttpClient getThreadSafeClient() {
@@ -137,6 +138,7 @@ public class LannenexRegistrationIntentService extends IntentService {
         // Swaps in a thread-safe connection manager while keeping the default client's params and
         // scheme registry, so http and https still resolve.
         client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
+        mgr.shutdown();
         return client;
     }
 }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.CookieManager;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -120,6 +121,16 @@ public class PushTest extends AppTestBase {
     public void aGcmTokenThatCannotReachTheSiteIsNotSent() throws Exception {
         signedIn("alice");
         site.stop();
+        refreshGcmToken();
+
+        assertFalse(preferences().getBoolean("sentTokenToServer", true));
+        assertEquals(1, broadcasts);
+    }
+
+    @Test
+    public void aGcmTokenThatTheSiteRefusesIsNotSent() throws Exception {
+        signedIn("alice");
+        CookieManager.getInstance().removeAllCookies(null); // her session on the site is over
         refreshGcmToken();
 
         assertFalse(preferences().getBoolean("sentTokenToServer", true));

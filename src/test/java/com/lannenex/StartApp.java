@@ -3,12 +3,15 @@ package com.lannenex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
+import com.google.android.gms.iid.InstanceID;
 import com.lannenex.site.SiteStandIn;
 
 import java.io.FileOutputStream;
@@ -30,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
  * classes). It starts the site stand-in on a free port of this machine and points
  * MainActivity.baseUrl at it; given a user name, it puts that user's session cookie into the
  * WebView's cookie store, as signing in on the site would. Then it launches SplashActivity, lets
- * its menu request finish, starts the activity that the splash asked for and prints what the
- * screen shows; a screenshot goes to target/main-activity.png.
+ * its menu request finish, starts the activity that the splash asked for, runs the registration
+ * service that it starts and prints what the screen shows; a screenshot goes to
+ * target/main-activity.png.
  * Run: mvn -q test-compile exec:java [-Dexec.args=USER]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,13 @@ public class StartApp {
         }
 
         System.out.println(MainActivity.isLoggedIn ? "signed in as " + MainActivity.userName : "guest");
+        Intent registration = shadowOf(main).getNextStartedService();
+        if (registration != null) {
+            Robolectric.buildIntentService(LannenexRegistrationIntentService.class, registration).create().handleIntent();
+            System.out.println("device token " + InstanceID.getInstance(main).getToken("", "GCM", null) + " sent: "
+                    + PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sentTokenToServer", false)
+                    + ", the site keeps " + site.tokens.get(MainActivity.userName));
+        }
         for (int i = 0; i < main.titles.length; i++) {
             PlaceholderFragment tab = (PlaceholderFragment) main.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' InstanceID, which no registry here serves. The token is a
- * random id, made the first time it is asked for and kept in the app's preferences.
+ * Stand-in for Google Play services' InstanceID, which no registry here serves. The token is two
+ * random ids joined by a colon, as tokens hold one, made the first time it is asked for and kept
+ * in the app's preferences.
  */
 package com.google.android.gms.iid;
 
@@ -26,7 +27,7 @@ public class InstanceID {
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         String token = preferences.getString("token", null);
         if (token == null) {
-            token = UUID.randomUUID().toString();
+            token = UUID.randomUUID() + ":" + UUID.randomUUID();
             preferences.edit().putString("token", token).apply();
         }
         return token;
