@@ -79,10 +79,8 @@ public class StartApp {
                     + ", the site keeps " + site.tokens.get(MainActivity.userName));
         }
         for (int i = 0; i < main.titles.length; i++) {
-            PlaceholderFragment tab = (PlaceholderFragment) main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
             System.out.println((main.tabLayout.getSelectedTabPosition() == i ? "* " : "  ")
-                    + main.tabLayout.getTabAt(i).getText() + ": " + shadowOf(tab.webView).getLastLoadedUrl());
+                    + main.tabLayout.getTabAt(i).getText() + ": " + AppTestBase.page(main, i));
         }
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             JSONObject row = (JSONObject) menu.getAdapter().getItem(i);
