@@ -36,10 +36,7 @@ public class LannenexRegistrationIntentService extends IntentService {
 
     // This is for broadcasting messages if device is registered
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
-    /**
-     * These values match the literals used for the preference key and broadcast action below;
-     * change both together.
-     */
+    // This is the preference key that records whether the token reached the server
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
 
     public LannenexRegistrationIntentService() {
@@ -73,7 +70,7 @@ public class LannenexRegistrationIntentService extends IntentService {
             sendRegistrationToServer(token);
 
             // Mark that the token was sent successfully to our server
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
         } catch (Exception e) {
             // Any failure from the token fetch or the HTTP post lands here and records false in
             // the preference.
@@ -81,11 +78,11 @@ public class LannenexRegistrationIntentService extends IntentService {
 
             // If an exception occurred, then the device was not registered:
             // set the shared pref for the token registeredness as false
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
         }
 
         // Notify UI that registration has completed.
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
         // The broadcast is sent on success and on failure and carries no result; receivers read
         // the preference to learn the outcome.
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
