@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
-    public static final String NOTICATION_TOKEN = "notification_token";
+    public static final String NOTIFICATION_TOKEN = "notification_token";
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
     private static final String SENDER_ID = "YOUR_SENDER_ID";
@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.d("MyRefreshedToken", "Token refreshed");
         try {
             if (refreshedToken != null) {
-                sharedPref.edit().putString(NOTICATION_TOKEN, refreshedToken).apply();
+                sharedPref.edit().putString(NOTIFICATION_TOKEN, refreshedToken).apply();
             }
             sharedPref.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
         } catch (Exception e) {
