@@ -106,8 +106,8 @@ public class SplashActivity extends Activity {
                 Object json = new JSONTokener(result).nextValue();
                 if (json.getClass() == JSONArray.class) {
                     jsonArray = (JSONArray)json;
-                    JSONObject mainProductObject = jsonArray.getJSONObject(0);
-                    userProfileUrl = mainProductObject.getString("url");
+                    JSONObject profileMenuItem = jsonArray.getJSONObject(0);
+                    userProfileUrl = profileMenuItem.getString("url");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
