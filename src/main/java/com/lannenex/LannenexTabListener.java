@@ -25,7 +25,7 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
     /**
      * Checks whether the tab was set in a full page load or was set by the user
      */
-    private boolean programaticallySelectedTab = false;
+    private boolean programmaticallySelectedTab = false;
 
     /**
      * An instance of the parent activity, in this case MainActivity
@@ -73,8 +73,8 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
      * Set true before selecting a tab from code; processTabSelection clears it after one
      * selection, except when it returns early for a pending urlToOpen, where the flag stays set.
      */
-    public void setProgramaticallySelectedTab (boolean value) {
-        programaticallySelectedTab = value;
+    public void setProgrammaticallySelectedTab (boolean value) {
+        programmaticallySelectedTab = value;
     }
 
     // ------------------------------------------------
@@ -85,7 +85,7 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
     private void processTabSelection (String selectedTabName) {
 
         // Stop the webviews from loading when the user selects a new tab
-        if (!programaticallySelectedTab) {
+        if (!programmaticallySelectedTab) {
             // Only a user tap cancels loading; a programmatic selection goes with a page load that
             // must carry on.
             webview.stopLoading();
@@ -107,11 +107,11 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
             currentlySelectedTab = 0;
 
             // Only load a new page if the user actually clicked the tab.
-            // Do not load a new page if the tab was selected programatically
-            if (programaticallySelectedTab) {
+            // Do not load a new page if the tab was selected programmatically
+            if (programmaticallySelectedTab) {
                 // A programmatic selection only consumes the flag and loads nothing, since the
                 // page is already loading.
-                programaticallySelectedTab = false;
+                programmaticallySelectedTab = false;
             } else {
                 // Restores the last page recorded for this tab; reselecting the tab removes the
                 // entry, so the default page loads instead.
@@ -126,9 +126,9 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
         if (selectedTabName.equals("FEED")) {
             currentlySelectedTab = 1;
             // Only load a new page if the user actually clicked the tab.
-            // Do not load a new page if the tab was selected programatically
-            if (programaticallySelectedTab) {
-                programaticallySelectedTab = false;
+            // Do not load a new page if the tab was selected programmatically
+            if (programmaticallySelectedTab) {
+                programmaticallySelectedTab = false;
             } else {
                 if (storedTabHistory.containsKey(1)) {
                     webview.loadUrl(storedTabHistory.get(1));
@@ -153,7 +153,7 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
             } else {
                 validateLoggedInStatus = false;
             }
-            if (!programaticallySelectedTab && validateLoggedInStatus) {
+            if (!programmaticallySelectedTab && validateLoggedInStatus) {
                 parentActivity.chatLogoutButton.setVisibility(View.VISIBLE);
             }
 
@@ -162,15 +162,15 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
                 chatWebview.loadUrl(parentActivity.baseUrl + "chat/client");
                 // The first visit to chat always loads the chat client, whether the tab was tapped
                 // or selected from code.
-                programaticallySelectedTab = false;
+                programmaticallySelectedTab = false;
             } else if (!chatWebview.getUrl().contains("chat")) {
-                if (programaticallySelectedTab) {
-                    programaticallySelectedTab = false;
+                if (programmaticallySelectedTab) {
+                    programmaticallySelectedTab = false;
                 } else {
                     chatWebview.loadUrl(parentActivity.baseUrl + "chat/client");
                 }
             } else {
-                programaticallySelectedTab = false;
+                programmaticallySelectedTab = false;
             }
 
             // Chat resizes the window so its input stays above the keyboard; all other tabs pan
@@ -189,8 +189,8 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
         }
         if (selectedTabName.equals("EXPLORE")) {
             currentlySelectedTab = 3;
-            if (programaticallySelectedTab) {
-                programaticallySelectedTab = false;
+            if (programmaticallySelectedTab) {
+                programmaticallySelectedTab = false;
             } else {
                 if (storedTabHistory.containsKey(3)) {
                     webview.loadUrl(storedTabHistory.get(3));
@@ -202,8 +202,8 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
         }
         if (selectedTabName.equals("FORUMS")) {
             currentlySelectedTab = 4;
-            if (programaticallySelectedTab) {
-                programaticallySelectedTab = false;
+            if (programmaticallySelectedTab) {
+                programmaticallySelectedTab = false;
             } else {
                 if (storedTabHistory.containsKey(4)) {
                     webview.loadUrl(storedTabHistory.get(4));
@@ -215,8 +215,8 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
         }
         if (selectedTabName.equals("VIDEOS")) {
             currentlySelectedTab = 5;
-            if (programaticallySelectedTab) {
-                programaticallySelectedTab = false;
+            if (programmaticallySelectedTab) {
+                programmaticallySelectedTab = false;
             } else {
                 if (storedTabHistory.containsKey(5)) {
                     webview.loadUrl(storedTabHistory.get(5));
@@ -228,8 +228,8 @@ public class LannenexTabListener implements TabLayout.OnTabSelectedListener {
         }
         if (selectedTabName.equals("GAMES")) {
             currentlySelectedTab = 6;
-            if (programaticallySelectedTab) {
-                programaticallySelectedTab = false;
+            if (programmaticallySelectedTab) {
+                programmaticallySelectedTab = false;
             } else {
                 if (storedTabHistory.containsKey(6)) {
                     webview.loadUrl(storedTabHistory.get(6));
