@@ -75,14 +75,14 @@ public class MainActivity extends AppCompatActivity {
         urlToOpen = getIntent().getStringExtra("urlToOpen");
         newsPath = hasUserName() ? baseUrl + "users/" + userName + "/news" : baseUrl + "login";
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        searchButton = (Button) findViewById(R.id.searchButton);
-        chatLogoutButton = (Button) findViewById(R.id.chatLogoutButton);
-        notificationCount = (TextView) findViewById(R.id.notificationCount);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationList = (ListView) findViewById(R.id.navigationList);
+        tabLayout = findViewById(R.id.tabLayout);
+        searchButton = findViewById(R.id.searchButton);
+        chatLogoutButton = findViewById(R.id.chatLogoutButton);
+        notificationCount = findViewById(R.id.notificationCount);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationList = findViewById(R.id.navigationList);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // Every tab's fragment stays alive, so that it hears the TabEvents.
         viewPager.setOffscreenPageLimit(titles.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

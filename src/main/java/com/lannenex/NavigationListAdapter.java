@@ -68,14 +68,14 @@ public class NavigationListAdapter implements ListAdapter {
         ViewGroup itemView = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.navigationmenucell, null);
 
         try {
-            TextView label = (TextView) itemView.findViewById(R.id.menuItemLabel);
+            TextView label = itemView.findViewById(R.id.menuItemLabel);
             label.setText(data.getString("name"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            TextView icon = (TextView)itemView.findViewById(R.id.menuItemIcon);
+            TextView icon = itemView.findViewById(R.id.menuItemIcon);
             Typeface font = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf" );
             icon.setTypeface(font);
             String fontValue = data.getString("icon");
@@ -86,7 +86,7 @@ public class NavigationListAdapter implements ListAdapter {
         }
 
         try {
-            TextView count = (TextView)itemView.findViewById(R.id.menuItemCount);
+            TextView count = itemView.findViewById(R.id.menuItemCount);
             if (data.getString("notificationCount").equals("0")) {
                 count.setText("");
             } else {

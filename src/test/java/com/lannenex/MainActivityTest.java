@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, main.notificationCount.getVisibility());
         assertEquals("5", main.notificationCount.getText().toString());
-        ListView menu = (ListView) main.findViewById(R.id.navigationList);
+        ListView menu = main.findViewById(R.id.navigationList);
         assertEquals(4, menu.getCount());
         assertEquals("Messages", ((TextView) menu.getChildAt(1).findViewById(R.id.menuItemLabel)).getText().toString());
         main.tabLayout.getTabAt(5).select();

@@ -65,7 +65,7 @@ public class StartApp {
         waitFor(splash::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        ListView menu = (ListView) main.findViewById(R.id.navigationList);
+        ListView menu = main.findViewById(R.id.navigationList);
         if (MainActivity.isLoggedIn) {
             waitFor(() -> menu.getAdapter().getCount() > 0);
         }
