@@ -56,7 +56,7 @@ public class LannenexGCMListenerService extends GcmListenerService {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // build the notification
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle("Lannenex")
                     .setContentText(message)
@@ -65,10 +65,10 @@ public class LannenexGCMListenerService extends GcmListenerService {
 
             // create an instance of the NotificationManager class
             // notifyID allows you to update the notification later on
-            NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed ID 0 makes each message replace the previous notification; only the latest
             // one is ever shown.
-            mNotifyMgr.notify(0, mBuilder.build());
+            notificationManager.notify(0, builder.build());
         }
 
     }
