@@ -32,8 +32,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.activity_splash);
 
-        LoadMenuDataTask loadMenuDataTask = new LoadMenuDataTask();
-        loadMenuDataTask.execute();
+        new LoadMenuDataTask().execute();
     }
 
     /**
